@@ -52,13 +52,14 @@ public class AppHelper{
 	
 	public void sendLog(Context sContext, String uploadUrl, String logText, String logType){
         boolean needwrite = true;
+		HttpURLConnection urlConn = null;
         try {
 			if(ApkUtils.isNetConnecting(sContext)){
 				String urlstr = new StringBuilder(String.valueOf(uploadUrl)).append("&crashType=").append(logType).toString();
 				URL url = new URL(urlstr);
 				Log.d(TAG, "sendLog " + urlstr);
 				Log.d(TAG, "log:" + logText);
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
+				urlConn = (HttpURLConnection) url.openConnection();  
 				urlConn.setConnectTimeout(3000); 
 				urlConn.setDoOutput(true); 
 	            urlConn.setDoInput(true);
@@ -85,6 +86,8 @@ public class AppHelper{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
+			if(urlConn != null)
+				urlConn.disconnect();
 			// Upload did not succeed: keep the log on external storage instead
 			if(needwrite)
 			try {
@@ -101,8 +104,11 @@ public class AppHelper{
 	                buff.append("==========================").append(time).append("=========================\n");      
 	                buff.append(logText); 
 	                FileWriter writer = new FileWriter(new File(dir,fileName), true);  
-	                writer.write(buff.toString());  
-	                writer.close();  
+	                try {
+	                	writer.write(buff.toString());  
+	                } finally {
+	                	writer.close();  
+	                }
 	            }      
 			} catch (IOException e) {
 				e.printStackTrace();
