@@ -55,7 +55,7 @@ public class AppHelper{
 		HttpURLConnection urlConn = null;
         try {
 			if(ApkUtils.isNetConnecting(sContext)){
-				String urlstr = new StringBuilder(String.valueOf(uploadUrl)).append("&crashType=").append(logType).toString();
+				String urlstr = uploadUrl + "&crashType=" + logType;
 				URL url = new URL(urlstr);
 				Log.d(TAG, "sendLog " + urlstr);
 				Log.d(TAG, "log:" + logText);
@@ -92,7 +92,7 @@ public class AppHelper{
 			if(needwrite)
 			try {
 				String time = format.format(new Date());  
-	            String fileName = new StringBuilder("ddtankCrash_").append(logType).append(".log").toString();
+	            String fileName = "ddtankCrash_" + logType + ".log";
 	            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {    
 	                String path = Environment.getExternalStorageDirectory().getAbsolutePath() ;  
 	                File dir = new File(path);

@@ -135,13 +135,13 @@ public class ddtank_uc extends Cocos2dxActivity implements IApp{
 				if(lfile.exists() && lfile.isFile()){
 					
 		            String addDir = AppHelper.getInstance().getClibAdddir();
-		        	String newPath = new StringBuffer().append(Cocos2dxHelper.getCocos2dxWritablePath()).append(addDir).toString();
+		        	String newPath = Cocos2dxHelper.getCocos2dxWritablePath() + addDir;
 		        	
 		            File file=new File(newPath);  
 		            file.mkdirs(); 
 		        	
 		        	String name = lfile.getName().replace(".so", "");
-		        	String targetPath = new StringBuffer().append(newPath).append(name).append(version).append(".so").toString();
+		        	String targetPath = newPath + name + version + ".so";
 		        	FileUtils.copyFile(lfile, targetPath);
 		        	lfile.delete();
 		        	
