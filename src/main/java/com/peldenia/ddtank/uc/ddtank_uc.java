@@ -93,9 +93,8 @@ public class ddtank_uc extends Cocos2dxActivity implements IApp{
 	    String libpath = helper.getClibPath(this);
 	    if(!libpath.equals("")){
 			String[] paths = libpath.split(";");
-			int len = paths.length;
-			for (int i = 0; i < len; i++) {
-				System.load(paths[i]);
+			for (String path : paths) {
+				System.load(path);
 			}
 		}else{
 			System.loadLibrary("ddtank");
@@ -128,9 +127,7 @@ public class ddtank_uc extends Cocos2dxActivity implements IApp{
 		try {
 			String[] pathArray = paths.split(";");
 	        StringBuffer buff = new StringBuffer();
-			int len = pathArray.length;
-			for (int i = 0; i < len; i++) {
-				String libpath = pathArray[i];
+			for (String libpath : pathArray) {
 		        File lfile = new File(libpath);
 				if(lfile.exists() && lfile.isFile()){
 					
