@@ -22,7 +22,7 @@ import utils.DataCleanManager;
 public class AppHelper{
 	private static final String PREFS_NAME = "Cocos2dxPrefsFile";
 	private static final String TAG = "AppHelper";
-	private static final String CLiB_ADDDIR = "/mylib/";
+	private static final String CLIB_ADDDIR = "/mylib/";
 	private static final String CLIB_KEY = "clibpath";
 	private static final AppHelper _instance = new AppHelper();
 	
@@ -47,7 +47,7 @@ public class AppHelper{
 	}
 	
 	public String getClibAdddir(){
-		return CLiB_ADDDIR;
+		return CLIB_ADDDIR;
 	}
 	
 	public void sendLog(Context sContext, String uploadUrl, String logText, String logType){
