@@ -106,7 +106,7 @@ public class ddtank_uc extends Cocos2dxActivity implements IApp{
         ad.setTitle("\u5f39\u5f39\u5802\u53e3\u888b\u7248");
         ad.setMessage("\u786e\u5b9a\u9000\u51fa\u6e38\u620f?");
         
-        ad.setPositiveButton("\u786e\u5b9a", new AlertDialog.OnClickListener() {
+        ad.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int i) {
                  UCGameSdk.exitSDK();
                  ddtank_uc.this.finish();
@@ -114,7 +114,7 @@ public class ddtank_uc extends Cocos2dxActivity implements IApp{
              }
         });
         
-        ad.setNegativeButton("\u53d6\u6d88", new AlertDialog.OnClickListener() {
+        ad.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int i) {
              }
         });
