@@ -1,12 +1,12 @@
 package utils.common;
 
 public interface IApp {
-	public abstract void updateCLib(String libpaths, String version);
+	void updateCLib(String libpaths, String version);
 
-	public abstract void installApk(String path);
+	void installApk(String path);
 
-	public abstract void exitGame();
+	void exitGame();
 
-	public abstract void onNativeCrashed();
+	void onNativeCrashed();
 
 }
