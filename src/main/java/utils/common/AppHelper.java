@@ -74,7 +74,6 @@ public class AppHelper{
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 	            String resultData = reader.readLine();
 	            reader.close();
-	            urlConn.disconnect();
 	            if(resultData != null){
 	            	needwrite = false;
 	            }
